@@ -110,30 +110,38 @@ public class MainActivity extends PermissionRequestActivity implements RadioGrou
             shopFg = (X5WebFragment) fragmentManager.findFragmentByTag("shopFg");
             shoppingCenter = (X5WebFragment) fragmentManager.findFragmentByTag("shoppingCenter");
             myFg = (X5WebFragment) fragmentManager.findFragmentByTag("myFg");
-            // Only fragments added before recreation come back, so each is checked; home is shown
-            // and the rest hidden.
+            // Only fragments added before recreation come back, so each is checked; home is shown,
+            // the rest hidden, and a tab never visited is made fresh for its first visit.
             if (homeFg != null) {
                 transaction.show(homeFg);
             }
             if (nearbyFg != null) {
                 transaction.hide(nearbyFg);
+            } else {
+                nearbyFg = new X5WebFragment();
             }
             if (shopFg != null) {
                 transaction.hide(shopFg);
+            } else {
+                shopFg = new X5WebFragment();
             }
             if (shoppingCenter != null) {
                 transaction.hide(shoppingCenter);
+            } else {
+                shoppingCenter = new X5WebFragment();
             }
             if (myFg != null) {
                 transaction.hide(myFg);
+            } else {
+                myFg = new X5WebFragment();
             }
             transaction.commit();
 
         }
         // Home counts as current after either path, matching the show and hide above.
         contentFg = homeFg;
-        // Each web tab reads its page from "url_key". On first creation these tabs are not yet
-        // added, so their arguments are in place before showFragment attaches them.
+        // Each web tab reads its page from "url_key". Tabs not yet added get their arguments here,
+        // before showFragment attaches them.
         final Bundle arg1 = new Bundle();
         arg1.putString("url_key", "http://www.app-host.example:8080/wap/shop/index.html");
         nearbyFg.setArguments(arg1);
@@ -196,8 +204,8 @@ public class MainActivity extends PermissionRequestActivity implements RadioGrou
 
     /**
      * A visible web tab sees the key first, and if it returns false that is returned at once. If
-     * it returns true, the code falls through: on any non-home tab every key checks radio1, which
-     * switches back to home through onCheckedChanged, and returns false.
+     * it returns true, the code falls through: on any non-home tab Back checks radio1, which
+     * switches back to home through onCheckedChanged, and returns false; other keys go to super.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -226,14 +234,16 @@ public class MainActivity extends PermissionRequestActivity implements RadioGrou
             } else {
                 return super.onKeyDown(keyCode, event);
             }
-        } else {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             radio1.setChecked(true);
             return false;
         }
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
-     * Any granted request code starts the version check; this class only requests code 100.
+     * A granted request of this activity's own starts the version check; it only requests code
+     * 100, and its fragments' answers never come here.
      */
     @Override
     public void onGranted(int requestCode) {
@@ -392,7 +402,7 @@ public class MainActivity extends PermissionRequestActivity implements RadioGrou
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("正在下载更新");
-        OkHttpUtils.post("http://www.app-host.example:8080/guozhong.apk").execute(new FileCallback() {
+        OkHttpUtils.post("http://www.app-host.example:8080/guozhong.apk").tag(this).execute(new FileCallback() {
             @Override
             public void onSuccess(File file, Call call, okhttp3.Response response) {
                 progressDialog.dismiss();

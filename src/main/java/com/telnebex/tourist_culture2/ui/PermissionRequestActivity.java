@@ -43,7 +43,13 @@ public abstract class PermissionRequestActivity extends AppCompatActivity {
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isGranted = true;
+        // A fragment's request comes back with its index in the upper 16 bits; super hands it to
+        // that fragment, which answers it itself.
+        if ((requestCode >> 16) != 0) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            return;
+        }
+        boolean isGranted = grantResults.length > 0;
         final List<String> denyList = new ArrayList();
         final List<String> beProhibitedList = new ArrayList();
         // permissions and grantResults are parallel arrays. A denial with no rationale to show
@@ -59,13 +65,13 @@ public abstract class PermissionRequestActivity extends AppCompatActivity {
                 }
             }
         }
-        // All granted wins, then any entry in denyList, then onDenied. An empty grantResults
-        // leaves isGranted true and so counts as granted.
+        // All granted wins, then any entry in denyList, then onDenied. An empty grantResults (an
+        // interrupted request) is not a grant and goes to onDenied.
         if (isGranted) {
             this.onGranted(requestCode);
         } else if (denyList.size() > 0) {
             this.showDialogPrompt(denyList);
-        } else if (beProhibitedList.size() > 0) {
+        } else {
             this.onDenied();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -42,7 +42,7 @@ public abstract class PermissionRequestFragment extends Fragment {
     @Override
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean isGranted = true;
+        boolean isGranted = grantResults.length > 0;
         final List<String> denyList = new ArrayList();
         final List<String> beProhibitedList = new ArrayList();
         // permissions and grantResults line up by index. Denied with no rationale to show goes to
@@ -57,13 +57,13 @@ public abstract class PermissionRequestFragment extends Fragment {
                 }
             }
         }
-        // Precedence is all granted, then denyList, then onDenied. An empty grantResults leaves
-        // isGranted true.
+        // Precedence is all granted, then denyList, then onDenied. An empty grantResults (an
+        // interrupted request) is not a grant and goes to onDenied.
         if (isGranted) {
             this.onGranted(requestCode);
         } else if (denyList.size() > 0) {
             this.showDialogPrompt(denyList);
-        } else if (beProhibitedList.size() > 0) {
+        } else {
             this.onDenied();
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -1,0 +1,13 @@
+/* Stand-in for the Baidu search SDK's ReverseGeoCodeOption (com.baidu.mapapi): the point to look up. */
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class ReverseGeoCodeOption {
+    LatLng location;
+
+    public ReverseGeoCodeOption location(LatLng latLng) {
+        location = latLng;
+        return this;
+    }
+}

@@ -1,22 +1,7 @@
 package com.telnebex.tourist_culture2.infos;
 
-public class BannerBean {
-    private String photo;
-    private String link_url;
-
-    public String getPhoto() {
-        return photo;
-    }
-
-    public void setPhoto(String photo) {
-        this.photo = photo;
-    }
-
-    public String getLink_url() {
-        return link_url;
-    }
-
-    public void setLink_url(String link_url) {
-        this.link_url = link_url;
-    }
+/**
+ * An entry of the home data's second banner: a photo and a link, like an ad.
+ */
+public class BannerBean extends AdsBean {
 }

@@ -14,7 +14,6 @@ import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
 import com.telnebex.baidumap.MapApplication;
 import com.tencent.smtt.sdk.QbSdk;
 
-import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
@@ -96,7 +95,7 @@ public class App extends MapApplication {
             return preferences.getInt(key, (Integer) object);
         }
         if (object instanceof Set) {
-            return preferences.getStringSet(key, new HashSet<String>());
+            return preferences.getStringSet(key, (Set<String>) object);
         }
         return object;
     }

@@ -36,6 +36,8 @@ public class AppTest extends TestBase {
         assertEquals(tags, App.get("tags", new HashSet<String>()));
         assertEquals(2.5, App.get("price", 2.5));
         assertEquals(7, App.get("missing", 7));
+        Set<String> fallback = Collections.singleton("默认");
+        assertEquals(fallback, App.get("missingTags", fallback));
     }
 
     @Test

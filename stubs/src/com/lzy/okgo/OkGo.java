@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo (com.lzy.okgo), which no registry serves: the members this app calls, doing
- * their work on OkHttp 3.
+ * their work on OkHttp 3, cancelled by tag.
  */
 package com.lzy.okgo;
 
@@ -9,6 +9,10 @@ import android.app.Application;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.request.Request;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -16,6 +20,8 @@ public class OkGo {
 
     private OkHttpClient okHttpClient = new OkHttpClient();
     private int retryCount = 3;
+    /** Calls from their start until their answer has run on the main thread. */
+    private final Set<Call> calls = new HashSet<>();
 
     public static OkGo getInstance() {
         return INSTANCE;
@@ -61,5 +67,25 @@ public class OkGo {
 
     public int getRetryCount() {
         return retryCount;
+    }
+
+    public synchronized void started(Call call) {
+        calls.add(call);
+    }
+
+    public synchronized void finished(Call call) {
+        calls.remove(call);
+    }
+
+    /**
+     * Cancels every call tagged with tag, also one whose answer already waits on the main thread;
+     * their callbacks are not called.
+     */
+    public synchronized void cancelTag(Object tag) {
+        for (Call call : calls) {
+            if (tag.equals(call.request().tag())) {
+                call.cancel();
+            }
+        }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lzy.okgo.OkGo;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,8 @@ public abstract class TestBase {
 
     @After
     public void stopHost() {
+        // The app's requests still on their way must not answer in the next test.
+        OkGo.getInstance().getOkHttpClient().dispatcher().cancelAll();
         server.stop();
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }

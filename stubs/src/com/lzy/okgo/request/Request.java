@@ -2,6 +2,7 @@
  * Stand-in for OkGo's GET and POST requests (com.lzy.okgo). T names the body type; this app reads
  * String bodies only. Params go in the query of a GET and as form fields of a POST. A request that
  * fails on the network is sent again up to OkGo's retry count; an HTTP error status is an error.
+ * A call cancelled by its tag answers nothing.
  */
 package com.lzy.okgo.request;
 
@@ -61,13 +62,16 @@ public class Request<T> {
     }
 
     private void send(final okhttp3.Request request, final StringCallback callback, final int retries) {
-        OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new Callback() {
+        Call started = OkGo.getInstance().getOkHttpClient().newCall(request);
+        OkGo.getInstance().started(started);
+        started.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (retries > 0 && !call.isCanceled()) {
+                    OkGo.getInstance().finished(call);
                     send(request, callback, retries - 1);
                 } else {
-                    deliver(callback, null, e);
+                    deliver(call, callback, null, e);
                 }
             }
 
@@ -76,12 +80,12 @@ public class Request<T> {
                 try {
                     String body = response.body().string();
                     if (response.isSuccessful()) {
-                        deliver(callback, body, null);
+                        deliver(call, callback, body, null);
                     } else {
-                        deliver(callback, body, new IOException("HTTP " + response.code()));
+                        deliver(call, callback, body, new IOException("HTTP " + response.code()));
                     }
                 } catch (IOException e) {
-                    deliver(callback, null, e);
+                    deliver(call, callback, null, e);
                 } finally {
                     response.close();
                 }
@@ -89,10 +93,14 @@ public class Request<T> {
         });
     }
 
-    private static void deliver(final StringCallback callback, final String body, final Throwable error) {
+    private static void deliver(final Call call, final StringCallback callback, final String body, final Throwable error) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                OkGo.getInstance().finished(call);
+                if (call.isCanceled()) {
+                    return;
+                }
                 if (error == null) {
                     callback.onSuccess(new Response<>(body, null));
                 } else {

@@ -392,6 +392,8 @@ public class HomeFg extends PermissionRequestFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Cancels OkGo requests tagged with this fragment before its views are unbound.
+        OkGo.getInstance().cancelTag(this);
         unbinder.unbind();
     }
 }

@@ -16,6 +16,7 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.Host;
 
@@ -105,12 +107,18 @@ public class MainActivityTest extends TestBase {
     }
 
     @Test
-    public void recreatedBeforeEveryTabWasOpenedItKeepsItsTabsAndOpensTheRest() {
-        start().radio2.performClick();
+    public void recreatedBeforeEveryTabWasOpenedItKeepsItsTabsAndOpensTheRest() throws Exception {
+        MainActivity first = start();
+        first.radio2.performClick();
         settle();
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(first.homeFg.refresh, "mListener").onRefresh();
+        while (OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() > 0) {
+            Thread.sleep(10); // Home's answer now waits on the main thread
+        }
         controller.recreate();
-        idle();
         MainActivity activity = controller.get();
+        Host.waitFor(() -> activity.homeFg.recyclerNav.getAdapter() != null
+                && activity.homeFg.recyclerNav.getAdapter().getItemCount() == 4);
         assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof HomeFg).count());
         activity.radio3.performClick();

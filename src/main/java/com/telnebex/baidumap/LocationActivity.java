@@ -161,11 +161,12 @@ public class LocationActivity extends AppCompatActivity {
 
         baiduMap = mMapView.getMap();
         float width = 17;
-        float mLine = 0.1f;
-        baiduMap.setMaxAndMinZoomLevel(1.0f, mLine);
+        float mLine = 4.0f;
+        baiduMap.setMaxAndMinZoomLevel(21.0f, mLine);
         MapStatusUpdate m = MapStatusUpdateFactory.zoomTo(width);
         baiduMap.setMapStatus(m);
 
+        baiduMap.setMyLocationEnabled(true);
         baiduMap.setOnMapTouchListener(touchListener);
         baiduMap.getUiSettings().setOverlookingGesturesEnabled(false);
     }
@@ -203,7 +204,7 @@ public class LocationActivity extends AppCompatActivity {
         int vid = b.getId();
         if (vid == R.id.iv_back) {
             finish();
-        } else if (vid == R.id.tv_sure) {
+        } else if (vid == R.id.tv_sure && mCurentInfo != null) {
             //确定
             Map<String, String> map = new HashMap<>();
             map.put("city", mCurentInfo.getCity());

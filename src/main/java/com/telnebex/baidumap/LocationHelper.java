@@ -26,4 +26,8 @@ public class LocationHelper {
         mLocationClient.registerLocationListener(listener);
         mLocationClient.start();
     }
+
+    public void stopLocation() {
+        mLocationClient.stop();
+    }
 }

@@ -1,6 +1,7 @@
 package com.telnebex.baidumap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,7 @@ public class LocationActivityTest extends TestBase {
         BaiduMap map = ReflectionHelpers.getField(activity, "baiduMap");
         assertEquals(30.25, map.getMapStatus().target.latitude, 1e-9);
         assertEquals(120.13, map.getLocationData().longitude, 1e-9);
+        assertEquals(17, map.getMapStatus().zoom, 0);
 
         list.performItemClick(null, 2, 2);
         activity.findViewById(R.id.tv_sure).performClick();
@@ -75,6 +77,8 @@ public class LocationActivityTest extends TestBase {
         LocationActivity activity = Robolectric.buildActivity(LocationActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.list);
         Host.waitFor(() -> activity.mCurentInfo == null && !activity.isFirstLoc);
+        activity.findViewById(R.id.tv_sure).performClick();
+        assertFalse(activity.isFinishing());
         shadowOf((Geocoder) ReflectionHelpers.getField(activity.mGeoCoder, "geocoder"))
                 .setFromLocation(Arrays.asList(place("孤山", 30.254, 120.142)));
         long now = SystemClock.uptimeMillis();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu map SDK's BaiduMap (com.baidu.mapapi): keeps the status (centre, its
- * screen point, zoom) and the location data set on it, which its view draws as a dot. Zoom
- * limits are not enforced.
+ * screen point, zoom) and the location data set on it, which its view draws as a dot once the
+ * location layer is enabled. A zoom is kept within the levels set by setMaxAndMinZoomLevel.
  */
 package com.baidu.mapapi.map;
 
@@ -19,16 +19,21 @@ public class BaiduMap {
     private OnMapTouchListener touchListener;
     private MyLocationData locationData;
     private boolean myLocationEnabled;
+    private float maxZoom = Float.MAX_VALUE;
+    private float minZoom = -Float.MAX_VALUE;
 
     BaiduMap(View view) {
         this.view = view;
     }
 
     public void setMaxAndMinZoomLevel(float max, float min) {
+        maxZoom = max;
+        minZoom = min;
     }
 
     public void setMapStatus(MapStatusUpdate update) {
         update.applyTo(status);
+        status.zoom = Math.max(minZoom, Math.min(maxZoom, status.zoom));
         view.postInvalidate();
     }
 
@@ -60,7 +65,6 @@ public class BaiduMap {
 
     public void setMyLocationData(MyLocationData data) {
         locationData = data;
-        myLocationEnabled = true;
         view.postInvalidate();
     }
 

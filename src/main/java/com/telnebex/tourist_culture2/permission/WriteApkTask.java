@@ -31,20 +31,21 @@ public class WriteApkTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(final Void... params) {
-        try {
-            final InputStream in = mAssetManager.open("android.apk");
+        try (final InputStream in = mAssetManager.open("android.apk")) {
             final File path = Environment.getExternalStorageDirectory();
             final File file = new File(path, "android.apk");
             if (file.exists()) {
                 //文件存在就不再写入
                 return true;
             }
-            final OutputStream out = new FileOutputStream(file);
-            final byte[] buf = new byte[in.available()];
-            final int len = in.read(buf);
-            out.write(buf, 0, len);
-            out.flush();
-            out.close();
+            try (final OutputStream out = new FileOutputStream(file)) {
+                final byte[] buf = new byte[8192];
+                int len;
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+                out.flush();
+            }
         } catch (final IOException e) {
             return false;
         }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -120,7 +121,7 @@ public class HomeFg extends PermissionRequestFragment {
             case R.id.btn_search:
                 String keyword = tvSearch.getText().toString();
                 intent = new Intent(getContext(), WebViewActivity.class);
-                intent.putExtra("url_key", "http://www.tourist-mall.example:8080/wap/mall/index/keyword/" + keyword);
+                intent.putExtra("url_key", "http://www.tourist-mall.example:8080/wap/mall/index/keyword/" + Uri.encode(keyword));
                 startActivity(intent);
                 break;
             case R.id.tv_shop:
@@ -215,7 +216,7 @@ public class HomeFg extends PermissionRequestFragment {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 if (path != null) {
-                    if (path.toString().contains("http://")) {
+                    if (path.toString().contains("://")) {
                         Glide.with(context).load(path).into(imageView);
                     } else {
                         Glide.with(context).load("http://www.tourist-mall.example:8080/" + path).into(imageView);
@@ -251,7 +252,7 @@ public class HomeFg extends PermissionRequestFragment {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
                 if (path != null) {
-                    if (path.toString().contains("http://")) {
+                    if (path.toString().contains("://")) {
                         Glide.with(context).load(path).into(imageView);
                     } else {
                         Glide.with(context).load("http://www.tourist-mall.example:8080/" + path).into(imageView);
@@ -296,6 +297,9 @@ public class HomeFg extends PermissionRequestFragment {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 String url = nav.get(position).getUrl();
+                if (url == null) {
+                    url = "";
+                }
                 // Some entries switch to a bottom tab instead of opening a page
                 if (url.contains("wap/mall/cates")) {
                     Message message = new Message();
@@ -332,7 +336,7 @@ public class HomeFg extends PermissionRequestFragment {
             @Override
             protected void convert(BaseViewHolder holder, GoodsBean item) {
                 String photo = item.getPhoto();
-                if (!photo.contains("http://")) {
+                if (!photo.contains("://")) {
                     photo = "http://www.tourist-mall.example:8080/" + photo;
                 }
 
@@ -392,8 +396,10 @@ public class HomeFg extends PermissionRequestFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cancels OkGo requests tagged with this fragment before its views are unbound.
+        // Cancels OkGo requests tagged with this fragment, and a position still awaited, before its
+        // views are unbound; a new view asks for both again.
         OkGo.getInstance().cancelTag(this);
+        helper.stopLocation();
         unbinder.unbind();
     }
 }

@@ -90,7 +90,9 @@ public class X5WebFragment extends PermissionRequestFragment {
         if (url.contains("wap/shop/index")) {
             String lat = (String) App.get("Latitude", "");
             String lng = (String) App.get("Longitude", "");
-            url = url + "/lat/%s/lng/%s";
+            if (!url.endsWith("/lat/%s/lng/%s")) {
+                url = url + "/lat/%s/lng/%s";
+            }
             String format = String.format(url, lat, lng);
             Log.i("TAG", format);
             setCookie(format);
@@ -175,7 +177,7 @@ public class X5WebFragment extends PermissionRequestFragment {
                             public void onReceiveValue(String value) {
                                 if (value.contains("none")) {
                                     Log.i("TAG", url);
-                                    x5WebView.loadUrl(url);
+                                    onRefresh();
                                 } else {
                                     x5WebView.goBack();
                                 }
@@ -342,7 +344,10 @@ public class X5WebFragment extends PermissionRequestFragment {
             CookieManager.getInstance().setAcceptCookie(true);
             CookieManager.getInstance().setCookie(url, "bbibm_app=1");
             String str = (String) App.get("login_token", "");
-            CookieManager.getInstance().setCookie(url, str);
+            // The session goes only to the site of this tab's own page.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(this.url).getHost())) {
+                CookieManager.getInstance().setCookie(url, str);
+            }
             if (Build.VERSION.SDK_INT < 21) {
                 CookieSyncManager.getInstance().sync();
             } else {
@@ -362,8 +367,8 @@ public class X5WebFragment extends PermissionRequestFragment {
         this.wxUserInfo = wxUserInfo;
         String format = String.format("http://www.shop-portal.example:8080/wap/passport/wxlogon?openid=%s&&nickname=%s&&headimgurl=%s",
                 wxUserInfo.getOpenid(),
-                wxUserInfo.getNickname(),
-                wxUserInfo.getHeadimgurl());
+                Uri.encode(wxUserInfo.getNickname()),
+                Uri.encode(wxUserInfo.getHeadimgurl()));
         x5WebView.loadUrl(format);
     }
 
@@ -455,7 +460,7 @@ public class X5WebFragment extends PermissionRequestFragment {
                     String url = String.format("http://www.shop-portal.example:8080/wap/passport/qqlogon?openid=%s&&access_token=%s&&nickname=%s&&headimgurl=%s",
                             openID,
                             access_token,
-                            name,
+                            toUrlEncode(name),
                             toUrlEncode(figureurl));
                     x5WebView.loadUrl(url);
                 } catch (Exception e) {

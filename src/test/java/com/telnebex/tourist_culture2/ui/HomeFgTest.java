@@ -147,7 +147,7 @@ public class HomeFgTest extends TestBase {
         start();
         home.tvSearch.setText("龙井");
         home.btnSearch.performClick();
-        assertEquals("http://www.tourist-mall.example:8080/wap/mall/index/keyword/龙井", url(nextStarted()));
+        assertEquals("http://www.tourist-mall.example:8080/wap/mall/index/keyword/%E9%BE%99%E4%BA%95", url(nextStarted()));
         assertEquals(View.GONE, home.tvShop.getVisibility());
         App.put("login_token", "bbibm_member=5");
         controller.pause().resume();

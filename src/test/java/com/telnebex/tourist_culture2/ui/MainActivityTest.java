@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Message;
@@ -87,6 +89,9 @@ public class MainActivityTest extends TestBase {
         assertSame(activity.nearbyFg, activity.contentFg);
         assertEquals("http://www.app-host.example:8080/wap/shop/index/app/1/lat/30.25/lng/120.13",
                 activity.nearbyFg.x5WebView.getUrl());
+        activity.getSupportFragmentManager().beginTransaction().detach(activity.nearbyFg).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(activity.nearbyFg).commitNow();
+        assertTrue(activity.nearbyFg.x5WebView.getUrl().endsWith("/app/1/lat/30.25/lng/120.13"));
         Message message = new Message();
         message.what = R.id.radio_5;
         EventBus.getDefault().post(message);
@@ -125,6 +130,18 @@ public class MainActivityTest extends TestBase {
         idle();
         assertTrue(activity.nearbyFg.isVisible());
         assertTrue(activity.nearbyFg.x5WebView.getUrl().contains("wap/shop/index"));
+    }
+
+    @Test
+    public void recreatedBeforeTheFirstFixOnlyTheNewHomeTakesIt() {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        HomeFg old = start().homeFg;
+        controller.recreate();
+        Host.setLocation(30.25, 120.13);
+        idle();
+        assertTrue(old.isFirst);
+        assertFalse(controller.get().homeFg.isFirst);
     }
 
     @Test

@@ -68,6 +68,10 @@ public class X5WebFragmentTest extends TestBase {
         CookieManager.getInstance().setCookie(url, "bbibm_member=7");
         shadowOf(inner(web)).getWebViewClient().onPageFinished(inner(web), url);
         assertTrue(((String) App.get("login_token", "")).contains("bbibm_member=7"));
+        String elsewhere = "http://pay.elsewhere.example/order";
+        App.put("login_token", "bbibm_member=7");
+        assertFalse(tap(web, elsewhere));
+        assertFalse(String.valueOf(CookieManager.getInstance().getCookie(elsewhere)).contains("bbibm_member"));
     }
 
     @Test
@@ -112,7 +116,7 @@ public class X5WebFragmentTest extends TestBase {
         activity.onActivityResult(11101, Activity.RESULT_OK, new Intent().putExtra(Tencent.KEY_RESPONSE,
                 "{\"openid\":\"qq-openid\",\"access_token\":\"qq-token\",\"expires_in\":\"7776000\"}"));
         Host.waitFor(() -> web.x5WebView.getUrl().contains("qqlogon?"));
-        assertEquals(SHOP + "/wap/passport/qqlogon?openid=qq-openid&&access_token=qq-token&&nickname=旅人&&headimgurl="
+        assertEquals(SHOP + "/wap/passport/qqlogon?openid=qq-openid&&access_token=qq-token&&nickname=%E6%97%85%E4%BA%BA&&headimgurl="
                 + URLEncoder.encode(SHOP + "/uploads/nav1.png", "utf-8"), web.x5WebView.getUrl());
     }
 
@@ -125,7 +129,7 @@ public class X5WebFragmentTest extends TestBase {
     }
 
     @Test
-    public void weChatAnswerEndsInTheWxlogonPage() {
+    public void weChatAnswerEndsInTheWxlogonPage() throws Exception {
         OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder().addInterceptor(chain ->
                 chain.proceed(chain.request().newBuilder().url(chain.request().url().newBuilder().scheme("http").build()).build())).build());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
@@ -134,7 +138,7 @@ public class X5WebFragmentTest extends TestBase {
         answer.state = "diandi_wx_login";
         entry.onResp(answer);
         Host.waitFor(() -> web.x5WebView.getUrl().contains("wxlogon?"));
-        assertEquals(SHOP + "/wap/passport/wxlogon?openid=wx-openid&&nickname=旅人&&headimgurl=" + SHOP + "/uploads/nav2.png",
+        assertEquals(SHOP + "/wap/passport/wxlogon?openid=wx-openid&&nickname=%E6%97%85%E4%BA%BA&&headimgurl=" + URLEncoder.encode(SHOP + "/uploads/nav2.png", "utf-8"),
                 web.x5WebView.getUrl());
         assertTrue(entry.isFinishing());
     }

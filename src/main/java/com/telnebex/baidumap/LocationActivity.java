@@ -99,7 +99,7 @@ public class LocationActivity extends AppCompatActivity {
         public void onTouch(MotionEvent motionEvent) {
             //地图触摸事件回调函数，抬起时，反Geo搜索地图中心的经纬度值
 
-            if (motionEvent.getAction() == 1) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                 if (mCenterPoint == null) {
                     return;
                 }

@@ -169,7 +169,7 @@ public class X5WebFragment extends PermissionRequestFragment {
                     return true;
                 }
                 if (last.contains("wap/mall/index/cat")) {
-                    if (Build.VERSION.SDK_INT < 18) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         x5WebView.loadUrl("javascript:phoneBack()");
                     } else {
                         x5WebView.evaluateJavascript("javascript:phoneBack()", new ValueCallback<String>() {
@@ -348,7 +348,7 @@ public class X5WebFragment extends PermissionRequestFragment {
             if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(this.url).getHost())) {
                 CookieManager.getInstance().setCookie(url, str);
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 CookieSyncManager.getInstance().sync();
             } else {
                 CookieManager.getInstance().flush();

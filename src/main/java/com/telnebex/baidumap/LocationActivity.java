@@ -160,10 +160,8 @@ public class LocationActivity extends AppCompatActivity {
         mMapView.showZoomControls(true);//显示缩放控件
 
         baiduMap = mMapView.getMap();
-        float width = 17;
-        float mLine = 4.0f;
-        baiduMap.setMaxAndMinZoomLevel(21.0f, mLine);
-        MapStatusUpdate m = MapStatusUpdateFactory.zoomTo(width);
+        baiduMap.setMaxAndMinZoomLevel(21.0f, 4.0f);
+        MapStatusUpdate m = MapStatusUpdateFactory.zoomTo(17);
         baiduMap.setMapStatus(m);
 
         baiduMap.setMyLocationEnabled(true);

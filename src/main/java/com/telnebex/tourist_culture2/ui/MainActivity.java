@@ -210,9 +210,8 @@ public class MainActivity extends PermissionRequestActivity implements RadioGrou
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (contentFg instanceof X5WebFragment) {
-            final boolean result = ((X5WebFragment) contentFg).onKeyDown(keyCode, event);
-            if (!result) {
-                return result;
+            if (!((X5WebFragment) contentFg).onKeyDown(keyCode, event)) {
+                return false;
             }
         }
         if (contentFg instanceof HomeFg) {

@@ -50,8 +50,8 @@ public abstract class PermissionRequestActivity extends AppCompatActivity {
             return;
         }
         boolean isGranted = grantResults.length > 0;
-        final List<String> denyList = new ArrayList();
-        final List<String> beProhibitedList = new ArrayList();
+        final List<String> denyList = new ArrayList<>();
+        final List<String> beProhibitedList = new ArrayList<>();
         // permissions and grantResults are parallel arrays. A denial with no rationale to show
         // goes to denyList and leads to the settings prompt; a denial that can still be asked
         // again goes to beProhibitedList.

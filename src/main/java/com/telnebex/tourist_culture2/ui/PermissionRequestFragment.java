@@ -43,8 +43,8 @@ public abstract class PermissionRequestFragment extends Fragment {
     @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean isGranted = grantResults.length > 0;
-        final List<String> denyList = new ArrayList();
-        final List<String> beProhibitedList = new ArrayList();
+        final List<String> denyList = new ArrayList<>();
+        final List<String> beProhibitedList = new ArrayList<>();
         // permissions and grantResults line up by index. Denied with no rationale to show goes to
         // denyList and the settings prompt; denied but still askable goes to beProhibitedList.
         for (int i = 0; i < grantResults.length; i++) {

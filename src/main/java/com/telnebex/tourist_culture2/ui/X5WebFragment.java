@@ -78,7 +78,7 @@ public class X5WebFragment extends PermissionRequestFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.fg_x5, container, false);
-        x5WebView = (X5WebView) inflate.findViewById(R.id.webview);
+        x5WebView = inflate.findViewById(R.id.webview);
         return inflate;
     }
 
@@ -414,8 +414,7 @@ public class X5WebFragment extends PermissionRequestFragment {
     }
 
     private String toUrlEncode(String str) throws Exception {
-        String urlEncodeeee = URLEncoder.encode(str, "utf-8");
-        return urlEncodeeee;
+        return URLEncoder.encode(str, "utf-8");
     }
 
     IUiListener uiListener = new IUiListener() {
